@@ -1,0 +1,222 @@
+package com.cylavel.orenz.tatam;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists each app that has a tap pattern, one row per app, and starts the service that listens for
+ * home-button presses.
+ */
+public class MainActivity extends AppCompatActivity {
+    static final int GET_APP__REQUEST = 1;  // The request code
+
+    tatamListAdapter adapter;
+    ListView list;
+    /**
+     * These four lists feed the adapter by position and are cleared together. tatams and
+     * packageName get one entry per stored app. packageTitle and imageId get one entry per
+     * launcher activity found for that app.
+     */
+    List<String> tatams = new ArrayList<>();
+    List<String> packageName = new ArrayList<>();
+    List<String> packageTitle = new ArrayList<>();
+    List<Drawable> imageId = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Log.v("OZ","HI");
+        Toast.makeText(getBaseContext(), "HEY", Toast.LENGTH_SHORT).show();
+
+        // Starting the service on every open is harmless: only its first start command registers
+        // the home watcher.
+        Intent i = new Intent(getBaseContext(), MyService.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getBaseContext().startService(i);
+
+
+
+        View button = findViewById(R.id.newTatam);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(), AppListActivity.class);
+                startActivityForResult(intent, GET_APP__REQUEST);
+
+            }
+        });
+
+
+        // Must run before the adapter is built, because the adapter is handed these same list
+        // instances.
+        refreshTatamData();
+
+        adapter=new tatamListAdapter(this, tatams , packageName,packageTitle,imageId);
+        list=(ListView)findViewById(R.id.tatamsList);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                Intent intent = new Intent(getBaseContext(), NewTaTam.class);
+                // position indexes packageName, which is filled in step with tatams.
+                intent.putExtra("APP_PAKAGE",packageName.get(position));
+                startActivity(intent);
+            }
+        });
+
+        TextView emptyText = (TextView) findViewById(R.id.empty);
+        list.setEmptyView(emptyText);
+
+        ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();  // Always call the superclass method first
+        // refreshTatamData only appends, so without clearing, every resume would duplicate all
+        // rows. The lists are cleared in place because the adapter holds references to them.
+        tatams.clear();
+        packageName.clear();
+        packageTitle.clear();
+        imageId.clear();
+        refreshTatamData();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == GET_APP__REQUEST) {
+
+            if (resultCode == MainActivity.RESULT_OK) {
+                // The chosen package comes back in the "packageName" extra. The JSON built from it
+                // is only logged; the editor is opened with the package itself.
+                String pack = data.getStringExtra("packageName");
+                String appJsonData = getApps(pack);
+                Log.v("OZ","GOT RESULT "+appJsonData);
+                Intent intent = new Intent(getBaseContext(), NewTaTam.class);
+                intent.putExtra("APP_PAKAGE",pack);
+                startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Returns a JSON array, as text, of launcher apps, each holding name, package and a Base64 PNG
+     * icon. An empty packageName lists every launcher app; otherwise only activities of that
+     * package are listed. Each icon must be a BitmapDrawable or the cast throws.
+     */
+    public String getApps(String packageName) {
+        PackageManager manager = getPackageManager();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (packageName.length()>0)
+        {
+            mainIntent.setPackage(packageName);
+        }
+        List<ResolveInfo> resolveInfos = manager.queryIntentActivities(mainIntent, 0);
+        Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(manager));
+
+        String res ="[" ; // JSON array
+
+        for (ResolveInfo info : resolveInfos) {
+            ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
+            Log.d("OZ", "Installed package :" + applicationInfo.packageName);
+            Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
+
+            Drawable icon=applicationInfo.loadIcon(getPackageManager());
+             Bitmap immagex=((BitmapDrawable)icon).getBitmap();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+             immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            byte[] b = baos.toByteArray();
+            String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
+            JSONObject mesJSON = new JSONObject();
+            try {
+                mesJSON.put("name", applicationInfo.loadLabel(getPackageManager()));
+                mesJSON.put("package", applicationInfo.packageName);
+                mesJSON.put("imge", imageEncoded);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // res is just "[" until the first object is added, so a comma goes before every object
+            // except the first.
+            if (res.length()>3) res+=",";
+            res+=(mesJSON.toString()); // add each JSONObject to array
+        }
+        res+="]";
+        return res;
+    }
+
+    /**
+     * Appends the label and icon of each launcher activity of the package to names and drs. An
+     * empty packageName adds all launcher apps.
+     */
+    public void newGetApps(String packageName, List<String> names, List<Drawable> drs ) {
+        PackageManager manager = getPackageManager();
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        if (packageName.length()>0)
+        {
+            mainIntent.setPackage(packageName);
+        }
+        List<ResolveInfo> resolveInfos = manager.queryIntentActivities(mainIntent, 0);
+        Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(manager));
+
+        for (ResolveInfo info : resolveInfos) {
+            ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
+            Log.d("OZ", "Installed package :" + applicationInfo.packageName);
+            Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
+
+            Drawable icon=applicationInfo.loadIcon(getPackageManager());
+            names.add((String) applicationInfo.loadLabel(getPackageManager()));
+            drs.add(icon);
+        }
+    }
+
+    /**
+     * Reads the package-to-pattern preferences: each key is a package name and each value a
+     * pattern such as "_TA_TAM". Appends rows, so callers clear the lists first.
+     */
+    public void refreshTatamData()
+    {
+        SharedPreferences sharedPref2 = getBaseContext().getSharedPreferences(getString(R.string.pakage_key), MODE_PRIVATE);
+        Map<String, ?> keys = sharedPref2.getAll();
+
+        for(Map.Entry<String, ?> entry : keys.entrySet()){
+            tatams.add( entry.getValue().toString());
+            packageName.add( entry.getKey());
+            newGetApps(entry.getKey(),packageTitle,imageId );
+            Log.v("RRRR",entry.getKey() + ": " + entry.getValue().toString());
+        }
+
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.cylavel.orenz.tatam;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+public class tatamListAdapter extends ArrayAdapter<String> {
+
+    private final Activity context;
+    private final List<String> packageTitle;
+    private final List<String> tatams;
+    private final List<Drawable> imageId;
+    private final List<String> pacckageName;
+
+    public tatamListAdapter(Activity context, List<String> tatams, List<String> pacckageName, List<String> packageTitle,
+                        List<Drawable>  imageId) {
+        // The row count comes from pacckageName, so packageTitle, imageId and tatams must each
+        // hold at least as many entries, or getView throws IndexOutOfBoundsException.
+        super(context, R.layout.list_single, pacckageName);
+        this.context = context;
+        this.tatams = tatams;
+        this.pacckageName = pacckageName;
+        this.packageTitle = packageTitle;
+        this.imageId = imageId;
+
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        LayoutInflater inflater = context.getLayoutInflater();
+        View rowView = inflater.inflate(R.layout.list_tatams_single, null, true);
+        TextView txtTitle = (TextView) rowView.findViewById(R.id.appTatamAppName);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.appTatamImg);
+        TextView txtTatam = (TextView) rowView.findViewById(R.id.appTatamText);
+
+        txtTitle.setText(packageTitle.get(position));
+        imageView.setImageDrawable(imageId.get(position));
+        txtTatam.setText(tatams.get(position));
+        return rowView;
+    }
+}
