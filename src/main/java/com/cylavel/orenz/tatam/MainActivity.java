@@ -176,11 +176,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the label and icon of each launcher activity of the package to names and drs. An
-     * empty packageName adds all launcher apps.
+     * Appends the package, label and icon of each launcher activity of the package to packages,
+     * names and drs. An empty packageName adds all launcher apps.
      */
-    public void newGetApps(String packageName, List<String> names, List<Drawable> drs ) {
-        PackageManager manager = getPackageManager();
+    public static void newGetApps(PackageManager manager, String packageName, List<String> packages, List<String> names, List<Drawable> drs ) {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (packageName.length()>0)
@@ -195,8 +194,9 @@ public class MainActivity extends AppCompatActivity {
             Log.d("OZ", "Installed package :" + applicationInfo.packageName);
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
-            Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            names.add((String) applicationInfo.loadLabel(getPackageManager()));
+            Drawable icon=applicationInfo.loadIcon(manager);
+            packages.add(applicationInfo.packageName);
+            names.add((String) applicationInfo.loadLabel(manager));
             drs.add(icon);
         }
     }
@@ -213,7 +213,8 @@ public class MainActivity extends AppCompatActivity {
         for(Map.Entry<String, ?> entry : keys.entrySet()){
             tatams.add( entry.getValue().toString());
             packageName.add( entry.getKey());
-            newGetApps(entry.getKey(),packageTitle,imageId );
+            // Only the labels and icons are kept: packageName already has this app's row.
+            newGetApps(getPackageManager(), entry.getKey(), new ArrayList<String>(), packageTitle, imageId);
             Log.v("RRRR",entry.getKey() + ": " + entry.getValue().toString());
         }
 
