@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -41,7 +42,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * These four lists feed the adapter by position and are cleared together. tatams and
      * packageName get one entry per stored app. packageTitle and imageId get one entry per
-     * launcher activity found for that app.
+     * stored app too: its last launcher activity's label and icon, or its package name and no
+     * icon if none is found.
      */
     List<String> tatams = new ArrayList<>();
     List<String> packageName = new ArrayList<>();
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Returns a JSON array, as text, of launcher apps, each holding name, package and a Base64 PNG
      * icon. An empty packageName lists every launcher app; otherwise only activities of that
-     * package are listed. Each icon must be a BitmapDrawable or the cast throws.
+     * package are listed.
      */
     public String getApps(String packageName) {
         PackageManager manager = getPackageManager();
@@ -153,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-             Bitmap immagex=((BitmapDrawable)icon).getBitmap();
+             Bitmap immagex=iconBitmap(icon);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
              immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
@@ -173,6 +175,19 @@ public class MainActivity extends AppCompatActivity {
         }
         res+="]";
         return res;
+    }
+
+    /**
+     * Returns the icon's bitmap. Launcher icons that are not bitmaps, such as adaptive or vector
+     * ones, are drawn into a new bitmap of their own size.
+     */
+    static Bitmap iconBitmap(Drawable icon) {
+        if (icon instanceof BitmapDrawable) return ((BitmapDrawable) icon).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1), Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -213,8 +228,12 @@ public class MainActivity extends AppCompatActivity {
         for(Map.Entry<String, ?> entry : keys.entrySet()){
             tatams.add( entry.getValue().toString());
             packageName.add( entry.getKey());
-            // Only the labels and icons are kept: packageName already has this app's row.
-            newGetApps(getPackageManager(), entry.getKey(), new ArrayList<String>(), packageTitle, imageId);
+            // One label and icon per row keeps the lists in step, whatever the package has now.
+            List<String> titles = new ArrayList<>();
+            List<Drawable> icons = new ArrayList<>();
+            newGetApps(getPackageManager(), entry.getKey(), new ArrayList<String>(), titles, icons);
+            packageTitle.add(titles.isEmpty() ? entry.getKey() : titles.get(titles.size() - 1));
+            imageId.add(icons.isEmpty() ? null : icons.get(icons.size() - 1));
             Log.v("RRRR",entry.getKey() + ": " + entry.getValue().toString());
         }
 

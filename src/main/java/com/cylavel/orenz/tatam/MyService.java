@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
@@ -225,8 +224,7 @@ public class MyService extends Service {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            BitmapDrawable bitDw = ((BitmapDrawable) icon);
-            Bitmap immagex = bitDw.getBitmap();
+            Bitmap immagex = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -149,8 +148,7 @@ public class NewTaTam extends AppCompatActivity {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            BitmapDrawable bitDw = ((BitmapDrawable) icon);
-            Bitmap immagex = bitDw.getBitmap();
+            Bitmap immagex = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -253,8 +251,7 @@ String TatamOldPackage= sharedPref.getString(taTmStr, "");
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            BitmapDrawable bitDw = ((BitmapDrawable) icon);
-            Bitmap immagex = bitDw.getBitmap();
+            Bitmap immagex = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);

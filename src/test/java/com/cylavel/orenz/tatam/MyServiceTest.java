@@ -55,6 +55,17 @@ public class MyServiceTest {
     }
 
     @Test
+    public void patternLaunchesAnAppWithAnAdaptiveIcon() throws Exception {
+        MainActivityTest.installLauncherActivity("com.example.other", "com.example.other.Main");
+        app.getSharedPreferences(app.getString(R.string.tatam_key), Context.MODE_PRIVATE).edit()
+                .putString("_TAM", "com.example.other").commit();
+        press(1500);
+
+        assertEquals("com.example.other", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("_TAM:com.example.other", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pressGapsMakeThePattern() {
         // One press alone toasts nothing.
         press(1500);

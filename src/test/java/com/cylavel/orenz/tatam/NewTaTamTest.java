@@ -70,15 +70,16 @@ public class NewTaTamTest {
     }
 
     @Test
-    public void saveRefusesAPatternThatAnotherAppOwns() {
-        NewTaTam editor = open("com.example.other", "_TA_TAM");
-        editor.findViewById(R.id.buttonTa).performClick();
-        editor.findViewById(R.id.buttonTa).performClick();
+    public void saveRefusesAPatternThatAnotherAppOwns() throws Exception {
+        MainActivityTest.installLauncherActivity("com.example.other", "com.example.other.Main");
+        NewTaTam editor = open(pkg, "_TA");
+        tatams.edit().putString("_TA_TAM", "com.example.other").commit();
+        editor.findViewById(R.id.buttonTam).performClick();
         editor.findViewById(R.id.buttonSaveTam).performClick();
 
-        assertEquals("_TA_TAM Is already in use for:TaTam and Can not saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(pkg, tatams.getString("_TA_TAM", ""));
-        assertFalse(packages.contains("com.example.other"));
+        assertEquals("_TA_TAM Is already in use for:com.example.other and Can not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.example.other", tatams.getString("_TA_TAM", ""));
+        assertEquals("_TA", packages.getString(pkg, ""));
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
