@@ -27,21 +27,21 @@ import java.util.List;
  * removing update both.
  */
 public class NewTaTam extends AppCompatActivity {
-    String palage="";
+    String appPackage="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tatam);
 
-        palage=getIntent().getStringExtra("APP_PAKAGE");
+        appPackage=getIntent().getStringExtra("APP_PAKAGE");
 
         TextView appNameTxt = (TextView) findViewById(R.id.appTxt);
-        appNameTxt.setText(getApps(palage));
+        appNameTxt.setText(getApps(appPackage));
 
         SharedPreferences sharedPref2 = getBaseContext().getSharedPreferences(getString(R.string.pakage_key), MODE_PRIVATE);
 
         TextView taTamText = (TextView) findViewById(R.id.editTaTamText);
-        taTamText.setText(sharedPref2.getString(palage,""));
+        taTamText.setText(sharedPref2.getString(appPackage,""));
 
         View buttonTa = findViewById(R.id.buttonTa);
         buttonTa.setOnClickListener(new View.OnClickListener() {
@@ -66,14 +66,14 @@ public class NewTaTam extends AppCompatActivity {
             public void onClick(View v) {
             Log.v("zzz","IN");
                 TextView  taTamText = (TextView ) findViewById(R.id.editTaTamText);
-                String tatamxtx=taTamText.getText().toString();
+                String taTmStr=taTamText.getText().toString();
             // Removes the last token by cutting at its underscore, so "_TA_TAM" becomes "_TA".
             // Text without an underscore is left unchanged.
-            int pos = tatamxtx.lastIndexOf("_");
+            int pos = taTmStr.lastIndexOf("_");
                 Log.v("zzz",pos+" ");
 
                 if (pos != -1) {
-                    taTamText.setText(tatamxtx.substring(0,pos));
+                    taTamText.setText(taTmStr.substring(0,pos));
                 }
 
             }
@@ -115,7 +115,7 @@ public class NewTaTam extends AppCompatActivity {
 
                 SharedPreferences sharedPref2 = getBaseContext().getSharedPreferences(getString(R.string.pakage_key), MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sharedPref2.edit();
-                editor2.remove(palage);
+                editor2.remove(appPackage);
                 editor2.commit();
                 editor2.apply();
 
@@ -148,12 +148,12 @@ public class NewTaTam extends AppCompatActivity {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            Bitmap immagex = MainActivity.iconBitmap(icon);
+            Bitmap bitmap = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             ImageView myImg = (ImageView) findViewById(R.id.appImg);
-            myImg.setImageBitmap(immagex);
+            myImg.setImageBitmap(bitmap);
             appName=manager.getApplicationLabel(applicationInfo).toString();
 
         }
@@ -161,7 +161,7 @@ public class NewTaTam extends AppCompatActivity {
     }
 
     /**
-     * Stores the pattern for palage and returns 1. The last token is forced to "_TAM" to match
+     * Stores the pattern for appPackage and returns 1. The last token is forced to "_TAM" to match
      * what MyService produces, so "_TA_TA" is saved as "_TA_TAM". Returns -1 without saving when
      * the pattern is mapped to a different package.
      */
@@ -172,11 +172,10 @@ public class NewTaTam extends AppCompatActivity {
         if (pos != -1) {
             taTmStr = taTmStr.substring(0, pos) + "_TAM";
         }
-        int res = 1;
         SharedPreferences sharedPref = getBaseContext().getSharedPreferences(getString(R.string.tatam_key), MODE_PRIVATE);
         SharedPreferences sharedPref2 = getBaseContext().getSharedPreferences(getString(R.string.pakage_key), MODE_PRIVATE);
 String TatamOldPackage= sharedPref.getString(taTmStr, "");
-        if (!TatamOldPackage.equals("")&&!TatamOldPackage.equals(palage)) {
+        if (!TatamOldPackage.equals("")&&!TatamOldPackage.equals(appPackage)) {
             Toast.makeText(getBaseContext(),taTmStr+ " Is already in use for:"+getAppName(TatamOldPackage) +" and Can not saved", Toast.LENGTH_SHORT).show();
 
             return -1;
@@ -186,18 +185,18 @@ String TatamOldPackage= sharedPref.getString(taTmStr, "");
             SharedPreferences.Editor editor2 = sharedPref2.edit();
             // Drops this app's previous pattern key so each package keeps a single pattern in
             // tatam_key.
-            String appPakageOldTatam= sharedPref2.getString(palage, "");
-            if (!appPakageOldTatam.equals("")) {
-                editor.remove(appPakageOldTatam);
+            String appPackageOldTatam= sharedPref2.getString(appPackage, "");
+            if (!appPackageOldTatam.equals("")) {
+                editor.remove(appPackageOldTatam);
 
             }
             Toast.makeText(getBaseContext(), "Saved", Toast.LENGTH_SHORT).show();
-            editor.putString(taTmStr, palage);
+            editor.putString(taTmStr, appPackage);
             editor.commit();
             editor.apply();
 
 
-            editor2.putString(palage, taTmStr);
+            editor2.putString(appPackage, taTmStr);
             editor2.commit();
             editor2.apply();
 
@@ -206,31 +205,31 @@ String TatamOldPackage= sharedPref.getString(taTmStr, "");
             // split("_") on "_TA_TAM" gives "", "TA", "TAM". The leading empty token fills no
             // slot, so the array is {0,0,0,50,100,50,500,0}. Odd indices are vibration lengths in
             // ms, even indices are pauses.
-            long[] anArray=new long[tatams.size()*2+2];
+            long[] vibratePattern=new long[tatams.size()*2+2];
 
-            anArray[1] = 0;
+            vibratePattern[1] = 0;
             Log.v("OZZZZ", " " + tatams.size());
             for (int i = 0; i < tatams.size(); i++) {
                 Log.v("OZZZZ", tatams.get(i) + "#" + i);
                 if (tatams.get(i).equals("TAM")) {
 
-                    anArray[i*2+1] = 50;
-                    anArray[i*2+2] = 500;
+                    vibratePattern[i*2+1] = 50;
+                    vibratePattern[i*2+2] = 500;
                 } else if (tatams.get(i).equals("TA")) {
-                    anArray[i*2+1] = 50;
-                    anArray[i*2+2] = 100;
+                    vibratePattern[i*2+1] = 50;
+                    vibratePattern[i*2+2] = 100;
                 }
             }
 
 
-            ( (Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(anArray, -1);
+            ( (Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(vibratePattern, -1);
 
 
 
                 }
 
 
-        return res;
+        return 1;
     }
 
     public String getAppName(String packageName){
@@ -251,10 +250,10 @@ String TatamOldPackage= sharedPref.getString(taTmStr, "");
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            Bitmap immagex = MainActivity.iconBitmap(icon);
+            Bitmap bitmap = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             appName=manager.getApplicationLabel(applicationInfo).toString();
 
         }
