@@ -55,8 +55,8 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Both calls use request code 1 and the same intent, so they share one PendingIntent. The
         // second alarm replaces the first, leaving a single restart 1000 ms out.
-        restrtMe(5000);
-        restrtMe(1000);
+        restartMe(5000);
+        restartMe(1000);
 
         // START_STICKY and the restart alarms deliver repeated start commands. This guard
         // registers only one home watcher.
@@ -76,8 +76,8 @@ public class MyService extends Service {
                     // pattern, so the old times are dropped.
                     if (tatamTimes.size()>0)
                     {
-                        long lastTatab=tatamTimes.get(tatamTimes.size() -1);
-                        if ((System.currentTimeMillis() - lastTatab)  >  TATAM_END_DELAY)
+                        long lastPressTime=tatamTimes.get(tatamTimes.size() -1);
+                        if ((System.currentTimeMillis() - lastPressTime)  >  TATAM_END_DELAY)
                         {
                             tatamTimes.clear();
                         }
@@ -138,19 +138,18 @@ public class MyService extends Service {
     }
 
     /**
-     * Schedules a one-shot start of this service timeit ms from now. ELAPSED_REALTIME alarms do
+     * Schedules a one-shot start of this service delayMs ms from now. ELAPSED_REALTIME alarms do
      * not wake the device.
      */
-    void restrtMe(int timeit) {
-        String pkg = getPackageName();
+    void restartMe(int delayMs) {
         Intent restartService = new Intent(getApplicationContext(), MyService.class);
         restartService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        restartService.setPackage(pkg);
+        restartService.setPackage(getPackageName());
         PendingIntent restartServiceIntent = PendingIntent.getService(getApplicationContext(), 1, restartService, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.set(
                 AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + timeit,
+                SystemClock.elapsedRealtime() + delayMs,
                 restartServiceIntent);
     }
 
@@ -162,8 +161,8 @@ public class MyService extends Service {
     void testTatams() {
         String ttm = "";
         if (tatamTimes.size() == 0) return;
-        long lastTatab = tatamTimes.get(tatamTimes.size() - 1);
-        if ((System.currentTimeMillis() - lastTatab) < TATAM_END_DELAY) return;//make sure that the user is not entering more
+        long lastPressTime = tatamTimes.get(tatamTimes.size() - 1);
+        if ((System.currentTimeMillis() - lastPressTime) < TATAM_END_DELAY) return;//make sure that the user is not entering more
         if (tatamTimes.size() != 0) {
             for (int i = 0; i < tatamTimes.size(); i++) {
                 if ((i < tatamTimes.size()-1)&&(tatamTimes.get(i + 1) - tatamTimes.get(i) <TA_MAX_DIF)) {
@@ -172,13 +171,13 @@ public class MyService extends Service {
                     ttm += "_TAM";
                 }
             }
-            String appPakage = "";
+            String appPackage = "";
 
             SharedPreferences sharedPref = getBaseContext().getSharedPreferences(getString(R.string.tatam_key), MODE_PRIVATE);
             // The tatam_key preferences map a pattern to a package name.
-            appPakage = sharedPref.getString(ttm, "");
-            if (!appPakage.equals("")) {
-                Intent intent = getPackageManager().getLaunchIntentForPackage(appPakage);
+            appPackage = sharedPref.getString(ttm, "");
+            if (!appPackage.equals("")) {
+                Intent intent = getPackageManager().getLaunchIntentForPackage(appPackage);
                 // the assigned app may have been uninstalled
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,8 +190,8 @@ public class MyService extends Service {
                 }
             }
 
-            if (appPakage.length() > 0) {
-                Toast.makeText(getBaseContext(), ttm+":"+getAppName(appPakage)  , Toast.LENGTH_SHORT).show();
+            if (appPackage.length() > 0) {
+                Toast.makeText(getBaseContext(), ttm+":"+getAppName(appPackage)  , Toast.LENGTH_SHORT).show();
 
             } else if (ttm.length()>4) {
                 Toast.makeText(getBaseContext(), "No app assigned to:" + ttm, Toast.LENGTH_SHORT).show();
@@ -224,10 +223,10 @@ public class MyService extends Service {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            Bitmap immagex = MainActivity.iconBitmap(icon);
+            Bitmap bitmap = MainActivity.iconBitmap(icon);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             appName=manager.getApplicationLabel(applicationInfo).toString();
 
         }
