@@ -18,18 +18,18 @@ import java.util.List;
 public class AppListActivity extends AppCompatActivity {
     List<String> packageName = new ArrayList<>();
     List<String> packageTitle = new ArrayList<>();
-    List<Drawable> imageId = new ArrayList<>();
+    List<Drawable> packageIcon = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
 
-        MainActivity.newGetApps(getPackageManager(), "", packageName, packageTitle, imageId);
+        MainActivity.newGetApps(getPackageManager(), "", packageName, packageTitle, packageIcon);
 
         ListView list = (ListView) findViewById(R.id.appsList);
         // Each row shows the app's package under its label and icon.
-        list.setAdapter(new tatamListAdapter(this, packageName, packageName, packageTitle, imageId));
+        list.setAdapter(new tatamListAdapter(this, packageName, packageName, packageTitle, packageIcon));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

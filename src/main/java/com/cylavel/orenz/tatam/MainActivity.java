@@ -35,20 +35,20 @@ import org.json.JSONObject;
  * home-button presses.
  */
 public class MainActivity extends AppCompatActivity {
-    static final int GET_APP__REQUEST = 1;  // The request code
+    static final int GET_APP_REQUEST = 1;  // The request code
 
     tatamListAdapter adapter;
     ListView list;
     /**
      * These four lists feed the adapter by position and are cleared together. tatams and
-     * packageName get one entry per stored app. packageTitle and imageId get one entry per
+     * packageName get one entry per stored app. packageTitle and packageIcon get one entry per
      * stored app too: its last launcher activity's label and icon, or its package name and no
      * icon if none is found.
      */
     List<String> tatams = new ArrayList<>();
     List<String> packageName = new ArrayList<>();
     List<String> packageTitle = new ArrayList<>();
-    List<Drawable> imageId = new ArrayList<>();
+    List<Drawable> packageIcon = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), AppListActivity.class);
-                startActivityForResult(intent, GET_APP__REQUEST);
+                startActivityForResult(intent, GET_APP_REQUEST);
 
             }
         });
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         // instances.
         refreshTatamData();
 
-        adapter=new tatamListAdapter(this, tatams , packageName,packageTitle,imageId);
+        adapter=new tatamListAdapter(this, tatams , packageName,packageTitle,packageIcon);
         list=(ListView)findViewById(R.id.tatamsList);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,14 +109,14 @@ public class MainActivity extends AppCompatActivity {
         tatams.clear();
         packageName.clear();
         packageTitle.clear();
-        imageId.clear();
+        packageIcon.clear();
         refreshTatamData();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == GET_APP__REQUEST) {
+        if (requestCode == GET_APP_REQUEST) {
 
             if (resultCode == MainActivity.RESULT_OK) {
                 // The chosen package comes back in the "packageName" extra. The JSON built from it
@@ -155,23 +155,23 @@ public class MainActivity extends AppCompatActivity {
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
-             Bitmap immagex=iconBitmap(icon);
+             Bitmap bitmap=iconBitmap(icon);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-             immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] b = baos.toByteArray();
             String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-            JSONObject mesJSON = new JSONObject();
+            JSONObject appJson = new JSONObject();
             try {
-                mesJSON.put("name", applicationInfo.loadLabel(getPackageManager()));
-                mesJSON.put("package", applicationInfo.packageName);
-                mesJSON.put("imge", imageEncoded);
+                appJson.put("name", applicationInfo.loadLabel(getPackageManager()));
+                appJson.put("package", applicationInfo.packageName);
+                appJson.put("imge", imageEncoded);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // res is just "[" until the first object is added, so a comma goes before every object
             // except the first.
             if (res.length()>3) res+=",";
-            res+=(mesJSON.toString()); // add each JSONObject to array
+            res+=(appJson.toString()); // add each JSONObject to array
         }
         res+="]";
         return res;
@@ -192,9 +192,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Appends the package, label and icon of each launcher activity of the package to packages,
-     * names and drs. An empty packageName adds all launcher apps.
+     * names and icons. An empty packageName adds all launcher apps.
      */
-    public static void newGetApps(PackageManager manager, String packageName, List<String> packages, List<String> names, List<Drawable> drs ) {
+    public static void newGetApps(PackageManager manager, String packageName, List<String> packages, List<String> names, List<Drawable> icons ) {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (packageName.length()>0)
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
             Drawable icon=applicationInfo.loadIcon(manager);
             packages.add(applicationInfo.packageName);
             names.add((String) applicationInfo.loadLabel(manager));
-            drs.add(icon);
+            icons.add(icon);
         }
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
             List<Drawable> icons = new ArrayList<>();
             newGetApps(getPackageManager(), entry.getKey(), new ArrayList<String>(), titles, icons);
             packageTitle.add(titles.isEmpty() ? entry.getKey() : titles.get(titles.size() - 1));
-            imageId.add(icons.isEmpty() ? null : icons.get(icons.size() - 1));
+            packageIcon.add(icons.isEmpty() ? null : icons.get(icons.size() - 1));
             Log.v("RRRR",entry.getKey() + ": " + entry.getValue().toString());
         }
 

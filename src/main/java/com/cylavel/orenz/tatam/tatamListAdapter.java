@@ -16,19 +16,19 @@ public class tatamListAdapter extends ArrayAdapter<String> {
     private final Activity context;
     private final List<String> packageTitle;
     private final List<String> tatams;
-    private final List<Drawable> imageId;
-    private final List<String> pacckageName;
+    private final List<Drawable> packageIcon;
+    private final List<String> packageName;
 
-    public tatamListAdapter(Activity context, List<String> tatams, List<String> pacckageName, List<String> packageTitle,
-                        List<Drawable>  imageId) {
-        // The row count comes from pacckageName, so packageTitle, imageId and tatams must each
+    public tatamListAdapter(Activity context, List<String> tatams, List<String> packageName, List<String> packageTitle,
+                        List<Drawable>  packageIcon) {
+        // The row count comes from packageName, so packageTitle, packageIcon and tatams must each
         // hold at least as many entries, or getView throws IndexOutOfBoundsException.
-        super(context, R.layout.list_single, pacckageName);
+        super(context, R.layout.list_single, packageName);
         this.context = context;
         this.tatams = tatams;
-        this.pacckageName = pacckageName;
+        this.packageName = packageName;
         this.packageTitle = packageTitle;
-        this.imageId = imageId;
+        this.packageIcon = packageIcon;
 
     }
 
@@ -41,7 +41,7 @@ public class tatamListAdapter extends ArrayAdapter<String> {
         TextView txtTatam = (TextView) rowView.findViewById(R.id.appTatamText);
 
         txtTitle.setText(packageTitle.get(position));
-        imageView.setImageDrawable(imageId.get(position));
+        imageView.setImageDrawable(packageIcon.get(position));
         txtTatam.setText(tatams.get(position));
         return rowView;
     }
