@@ -36,9 +36,9 @@ public class tatamListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.list_tatams_single, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.appTatamAppName);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.appTatamImg);
-        TextView txtTatam = (TextView) rowView.findViewById(R.id.appTatamText);
+        TextView txtTitle = rowView.findViewById(R.id.appTatamAppName);
+        ImageView imageView = rowView.findViewById(R.id.appTatamImg);
+        TextView txtTatam = rowView.findViewById(R.id.appTatamText);
 
         txtTitle.setText(packageTitle.get(position));
         imageView.setImageDrawable(packageIcon.get(position));
