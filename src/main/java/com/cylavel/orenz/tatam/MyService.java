@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -19,7 +17,6 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -222,11 +219,6 @@ public class MyService extends Service {
             Log.d("OZ", "Installed package :" + applicationInfo.packageName);
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
-            Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            Bitmap bitmap = MainActivity.iconBitmap(icon);
-
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             appName=manager.getApplicationLabel(applicationInfo).toString();
 
         }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -150,8 +149,6 @@ public class NewTaTam extends AppCompatActivity {
             Drawable icon=applicationInfo.loadIcon(getPackageManager());
             Bitmap bitmap = MainActivity.iconBitmap(icon);
 
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             ImageView myImg = (ImageView) findViewById(R.id.appImg);
             myImg.setImageBitmap(bitmap);
             appName=manager.getApplicationLabel(applicationInfo).toString();
@@ -249,11 +246,6 @@ String TatamOldPackage= sharedPref.getString(taTmStr, "");
             Log.d("OZ", "Installed package :" + applicationInfo.packageName);
             Log.d("OZ", "Source dir : " + applicationInfo.sourceDir);
 
-            Drawable icon=applicationInfo.loadIcon(getPackageManager());
-            Bitmap bitmap = MainActivity.iconBitmap(icon);
-
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             appName=manager.getApplicationLabel(applicationInfo).toString();
 
         }
